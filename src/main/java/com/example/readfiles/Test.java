@@ -1,0 +1,6 @@
+package com.example.readfiles;
+
+public class Test {
+    public static void main(String[] args) {
+    }
+}
