@@ -47,6 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateUtils;
 import org.apache.tomcat.util.http.fileupload.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -60,6 +61,15 @@ public class FileController {
     @Autowired
     private JobService jobService;
 
+    @Value("${clickhouse.url}")
+    private String clickhouseUrl;
+
+    @Value("${clickhouse.compare2.url}")
+    private String compare2ClickhouseUrl;
+
+    @Value("${clickhouse.model.url}")
+    private String modelClickhouseUrl;
+
 
     @GetMapping("compare")
     public String  compare(@RequestParam("type") int type) throws SQLException {
@@ -67,7 +77,7 @@ public class FileController {
             System.out.println("type1 start");
             Connection connection = null;
             try {
-                connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+                connection = DriverManager.getConnection(clickhouseUrl, null,
                         "CLICKHOUSE_PASSWORD");
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -124,7 +134,7 @@ public class FileController {
 
             Connection connection2 = null;
             try {
-                connection2 = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+                connection2 = DriverManager.getConnection(clickhouseUrl, null,
                         "CLICKHOUSE_PASSWORD");
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -187,7 +197,7 @@ public class FileController {
                 String sql = "select fact_guid,query_stmt from mio.public.mio099_lineage_fact where record_type = 'smartmart-out' order by mio_update_date_time desc ;";
                 Connection connection2 = null;
                 try {
-                    connection2 = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+                    connection2 = DriverManager.getConnection(clickhouseUrl, null,
                             "CLICKHOUSE_PASSWORD");
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
@@ -286,7 +296,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -358,7 +368,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -420,7 +430,7 @@ public class FileController {
             System.out.println("type1 start");
             Connection connection = null;
             try {
-                connection = DriverManager.getConnection("jdbc:clickhouse://10.55.240.43:8123", null,
+                connection = DriverManager.getConnection(compare2ClickhouseUrl, null,
                         "CLICKHOUSE_PASSWORD");
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -752,7 +762,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -871,7 +881,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -978,7 +988,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -1159,7 +1169,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.55.1.251:8123", null,
+            connection = DriverManager.getConnection(modelClickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -1333,7 +1343,7 @@ public class FileController {
 
         Connection connection = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
@@ -1507,7 +1517,7 @@ public class FileController {
 
         Connection connection1 = null;
         try {
-            connection1 = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null,
+            connection1 = DriverManager.getConnection(clickhouseUrl, null,
                     "CLICKHOUSE_PASSWORD");
         } catch (SQLException throwables) {
             throwables.printStackTrace();

@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -27,13 +28,16 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("test2")
 @RestController
 public class Test2 {
+    @Value("${clickhouse.url}")
+    private String clickhouseUrl;
+
     @GetMapping("test")
     public String test() throws SQLException, IOException {
         Connection connection = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
-            connection = DriverManager.getConnection("jdbc:clickhouse://10.53.206.196:8123", null, "<password>");
+            connection = DriverManager.getConnection(clickhouseUrl, null, "<password>");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
