@@ -24,13 +24,13 @@ import org.springframework.web.bind.annotation.RestController;
 public class QliksenseController {
     // Regex -> replacement rules applied to SQL text before parsing
     private static Map<String, String> replaceRules = new HashMap<String, String>() {{
-                put("_(\\\\d{8}_\\\\d{4}_\\\\d{2})","_MMDDYYYY_HHMM_SS");
-                put("(?i)public_mio\\\\d+_.+?_\\\\d+_at_\\\\d+_\\\\d+\\\\.", "public.");
-                put("(?i)mio_[a-zA-Z]\\\\d+\\\\.", "mio.");
-                put("(?i)mio_.+?_system\\\\.", "mio.");
-                put("(?i)\\=mio_[a-zA-Z]\\\\d+", "\\=mio");
+                put("_(\\d{8}_\\d{4}_\\d{2})","_MMDDYYYY_HHMM_SS");
+                put("(?i)public_mio\\d+_.+?_\\d+_at_\\d+_\\d+\\.", "public.");
+                put("(?i)mio_[a-zA-Z]\\d+\\.", "mio.");
+                put("(?i)mio_.+?_system\\.", "mio.");
+                put("(?i)\\=mio_[a-zA-Z]\\d+", "\\=mio");
                 put("(?i)\\=mio_.+?_system", "\\=mio");
-                put("_\\\\d{12,}", "_placeholder");
+                put("_\\d{12,}", "_placeholder");
                 put("_([0-9a-f]{32})", "_placeholder");
                 put("_(5[0-9a-f]{12})", "_placeholder");
     }};
