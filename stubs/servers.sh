@@ -29,7 +29,7 @@ if [ ${#missing[@]} -gt 0 ]; then
 fi
 
 if ! listening 8123; then
-    [ -d clickhouse/node_modules/chdb ] || (cd clickhouse && npm ci --no-audit --no-fund)
+    [ -d clickhouse/node_modules/chdb ] || (cd clickhouse && npm install --no-audit --no-fund)
     nohup node clickhouse/server.js >>logs/clickhouse.log 2>&1 &
     wait_for 8123
 fi
