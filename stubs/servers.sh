@@ -1,20 +1,22 @@
 #!/bin/bash
 # Starts the servers that read-files needs on this machine, installing what a fresh machine lacks; a server
-# that already runs is left alone. Logs go to stubs/logs/.
+# that already runs is left alone. Their logs go to /tmp/read-files/, whichever checkout started them.
 #  - ClickHouse: the stand-in in stubs/clickhouse (chdb behind ClickHouse's HTTP interface) on 127.0.0.1:8123,
 #    with the sqlflow schema of src/main/resources/schema/sqlflow.sql.
 #  - Redshift: a PostgreSQL cluster "redshift" on port 5439 with the database mio
 #    (src/main/resources/schema/mio.sql) and the login roles that the code names.
-#  - Mail: python3-aiosmtpd on 127.0.0.1:8025, printing each message it receives to stubs/logs/smtp.log.
+#  - Mail: python3-aiosmtpd on 127.0.0.1:8025, printing each message it receives to
+#    /tmp/read-files/smtp.log.
 set -e
 cd "$(dirname "$0")"
 SCHEMA=../src/main/resources/schema
-mkdir -p logs
+LOGS=/tmp/read-files
+mkdir -p $LOGS
 
 listening() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 wait_for() {
     for _ in $(seq 120); do listening "$1" && return 0; sleep 1; done
-    echo "nothing listens on port $1; see stubs/logs/" >&2
+    echo "nothing listens on port $1; see $LOGS/" >&2
     return 1
 }
 
@@ -30,7 +32,7 @@ fi
 
 if ! listening 8123; then
     [ -d clickhouse/node_modules/chdb ] || (cd clickhouse && npm install --no-audit --no-fund)
-    nohup node clickhouse/server.js >>logs/clickhouse.log 2>&1 &
+    nohup node clickhouse/server.js >>$LOGS/clickhouse.log 2>&1 &
     wait_for 8123
 fi
 curl -sfS --data-binary @"$SCHEMA/sqlflow.sql" http://127.0.0.1:8123/
@@ -58,6 +60,6 @@ PGPASSWORD=REDSHIFT_PASSWORD PGOPTIONS='-c client_min_messages=warning' psql -h 
     -c 'GRANT SELECT ON ALL TABLES IN SCHEMA public TO "<db_user>"'
 
 if ! listening 8025; then
-    nohup /usr/bin/python3 -u -m aiosmtpd -n -l 127.0.0.1:8025 >>logs/smtp.log 2>&1 &
+    nohup /usr/bin/python3 -u -m aiosmtpd -n -l 127.0.0.1:8025 >>$LOGS/smtp.log 2>&1 &
     wait_for 8025
 fi

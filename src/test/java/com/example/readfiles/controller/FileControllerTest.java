@@ -3,7 +3,6 @@ package com.example.readfiles.controller;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.readfiles.JobTest;
 import com.example.readfiles.common.Model;
@@ -145,9 +144,10 @@ class FileControllerTest extends JobTest {
         }
     }
 
-    /** Row j1 ran 2 times yesterday and 5 times three days ago, j2 ran 4 times yesterday afternoon. */
+    /** j1 ran 2 times yesterday, 5 times three days ago and once 20 days ago; j2 4 times yesterday afternoon. */
     private void writeOutgoingColumns() throws Exception {
         String threeDaysAgo = LocalDate.now().minusDays(3).toString();
+        String twentyDaysAgo = LocalDate.now().minusDays(20).toString();
         clickhouse("TRUNCATE TABLE sqlflow.column_level_out_going");
         clickhouse("TRUNCATE TABLE sqlflow.column_level_out_going_user");
         String insert = "INSERT INTO sqlflow.column_level_out_going VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -155,6 +155,8 @@ class FileControllerTest extends JobTest {
                 YESTERDAY + " 08:00:00", YESTERDAY + " 09:00:00", "2");
         clickhouse(insert, "j1", "b1", "dbA", "src.t1", "c1", "mio.t", "c1", "u1", "select c1 from mio.t",
                 threeDaysAgo + " 08:00:00", threeDaysAgo + " 09:00:00", "5");
+        clickhouse(insert, "j1", "b1", "dbA", "src.t1", "c1", "mio.t", "c1", "u1", "select c1 from mio.t",
+                twentyDaysAgo + " 08:00:00", twentyDaysAgo + " 09:00:00", "1");
         clickhouse(insert, "j2", "b2", "dbB", "src.t2", "c2", "mio.u", "c2", "u2", "select c2 from mio.u",
                 YESTERDAY + " 13:00:00", YESTERDAY + " 14:00:00", "4");
         clickhouse("INSERT INTO sqlflow.column_level_out_going_user VALUES (?, ?, ?, ?, ?, ?)",
@@ -175,7 +177,7 @@ class FileControllerTest extends JobTest {
         writeOutgoingColumns();
 
         assertThat(models(http.getForObject("/getInfo?type=1", String.class))).extracting(FileControllerTest::summary)
-                .containsOnly("j1 " + YESTERDAY + " 09:00:00 7 dbUser realUser");
+                .containsOnly("j1 " + YESTERDAY + " 09:00:00 8 dbUser realUser");
         assertThat(models(http.getForObject("/getInfo?type=2", String.class))).extracting(FileControllerTest::summary)
                 .containsExactly("j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
@@ -215,7 +217,7 @@ class FileControllerTest extends JobTest {
         clickhouse("INSERT INTO sqlflow.outgoing VALUES (?)", "SELECT a FROM mio.t");
 
         JSONObject result = JSONObject.parseObject(http.getForObject("/refresh", String.class));
-        assertThat(JSON.parseArray(result.getString("data"))).hasSize(5);
+        assertThat(JSON.parseArray(result.getString("data"))).hasSize(7);
         assertThat(output.getOut()).contains("SELECT b FROM mio.uexampleuserselect b  from mio.u")
                 .doesNotContain("SELECT a FROM mio.texampleuser");
     }

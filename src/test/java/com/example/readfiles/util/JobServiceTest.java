@@ -15,7 +15,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 class JobServiceTest extends JobTest {
     /** Where stubs/servers.sh has the SMTP server print what it receives. */
-    private static final Path MAIL_LOG = Paths.get("stubs/logs/smtp.log");
+    private static final Path MAIL_LOG = Paths.get("/tmp/read-files/smtp.log");
 
     @Autowired
     private JobService jobService;
@@ -37,7 +37,8 @@ class JobServiceTest extends JobTest {
         long before = Files.size(MAIL_LOG);
 
         assertThat(http.getForObject("/job", String.class)).isEqualTo("ok");
-        String mail = new String(Files.readAllBytes(MAIL_LOG), StandardCharsets.UTF_8).substring((int) before);
+        byte[] log = Files.readAllBytes(MAIL_LOG);
+        String mail = new String(log, (int) before, log.length - (int) before, StandardCharsets.UTF_8);
         assertThat(mail).contains("Subject: mio099_lineage_fact statistics",
                 "Total：3\nincoming：1\noutgoing：2\n"
                         + "Incoming total number of inserts today：1\nTotal number of incoming updates today：0\n"
