@@ -15,9 +15,10 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 
 /**
  * The running service, and the rows that a test writes and reads in the ClickHouse and Redshift
- * (PostgreSQL) servers that stubs/servers.sh starts.
+ * (PostgreSQL) servers that stubs/servers.sh starts. The read endpoints serve the temporary folder, where
+ * JUnit's {@code @TempDir} folders are.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "files.folder=${java.io.tmpdir}")
 public abstract class JobTest {
     @Autowired
     protected TestRestTemplate http;

@@ -70,6 +70,9 @@ public class FileController {
     @Value("${clickhouse.model.url}")
     private String modelClickhouseUrl;
 
+    @Value("${files.folder}")
+    private String filesFolder;
+
 
     @GetMapping("compare")
     public String  compare(@RequestParam("type") int type) throws SQLException {
@@ -1627,6 +1630,9 @@ public class FileController {
             throw new RuntimeException("*** 传入参数filePath为空");
         }
         File file = new File(filePath);
+        if (!FileUtil.isInFolder(file, filesFolder)) {
+            throw new RuntimeException("*** 传入参数filePath路径不在允许读取的目录内");
+        }
         if (!file.exists()) {
             throw new RuntimeException("*** 传入参数filePath路径不存在");
         }
@@ -1672,6 +1678,9 @@ public class FileController {
         for (int j = 0; j < split.length; j++) {
             filePath = split[j];
             file = new File(filePath);
+            if (!FileUtil.isInFolder(file, filesFolder)) {
+                throw new RuntimeException("*** 传入参数filePath路径不在允许读取的目录内");
+            }
             if (!file.exists()) {
                 throw new RuntimeException("*** 传入参数filePath路径不存在");
             }

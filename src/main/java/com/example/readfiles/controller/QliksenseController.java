@@ -3,12 +3,14 @@ package com.example.readfiles.controller;
 import com.alibaba.fastjson.JSONObject;
 import com.example.readfiles.common.QlikModel;
 import com.example.readfiles.common.RestResult;
+import com.example.readfiles.util.FileUtil;
 import com.opencsv.CSVReader;
 
 import evriro.gsqlparser.EDbVendor;
 import evriro.gsqlparser.TBaseType;
 import evriro.gsqlparser.TGSqlParser;
 
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -35,8 +38,14 @@ public class QliksenseController {
                 put("_(5[0-9a-f]{12})", "_placeholder");
     }};
 
+    @Value("${files.folder}")
+    private String filesFolder;
+
     @GetMapping("qlik_getInfo")
     public RestResult getInfo(String file) {
+        if (!FileUtil.isInFolder(new File(file), filesFolder)) {
+            throw new RuntimeException("*** 传入参数file路径不在允许读取的目录内");
+        }
         return RestResult.success(JSONObject.toJSONString(readCSV(file)));
     }
 
@@ -109,7 +118,7 @@ public class QliksenseController {
             return modelList;
         } catch (final Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         } finally {
             // 关闭IO流资源
             if (null != reader) {

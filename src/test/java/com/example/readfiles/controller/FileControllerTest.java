@@ -252,6 +252,16 @@ class FileControllerTest extends JobTest {
     }
 
     @Test
+    void fileEndpointsRefuseAFileOutsideTheirFolder(@TempDir Path dir) {
+        String outside = dir + "/../../etc/passwd";
+
+        assertThat(http.postForEntity("/get_content_from_file?filePath={p}", null, String.class, outside)
+                .getStatusCode().is5xxServerError()).isTrue();
+        assertThat(http.postForEntity("/get_content_from_file2?filePath={p}", null, String.class, outside)
+                .getStatusCode().is5xxServerError()).isTrue();
+    }
+
+    @Test
     void getContentFromFile2JoinsTheTexts(@TempDir Path dir) throws Exception {
         Path a = Files.writeString(dir.resolve("a.txt"), "one\ntwo");
         Path b = Files.writeString(dir.resolve("b.txt"), "three");

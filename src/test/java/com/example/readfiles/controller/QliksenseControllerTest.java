@@ -35,6 +35,14 @@ class QliksenseControllerTest extends JobTest {
     }
 
     @Test
+    void qlikGetInfoFailsOnAMissingFileOrOneOutsideItsFolder(@TempDir Path dir) {
+        assertThat(http.getForEntity("/qlik_getInfo?file={f}", String.class, dir.resolve("missing.csv"))
+                .getStatusCode().is5xxServerError()).isTrue();
+        assertThat(http.getForEntity("/qlik_getInfo?file={f}", String.class, dir + "/../../etc/passwd")
+                .getStatusCode().is5xxServerError()).isTrue();
+    }
+
+    @Test
     void mainParsesItsStatement(CapturedOutput output) {
         QliksenseController.main(new String[0]);
 
