@@ -142,23 +142,23 @@ public class FileController {
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
-            Statement statement2 = null;
+            PreparedStatement statement2 = null;
             for (List<String> strings : Lists.partition(list, 200)) {
                 StringBuilder joiner = new StringBuilder();
+                List<String> values = new ArrayList<>();
                 for (int i = 0; i < strings.size(); i++) {
                     String s = strings.get(i);
                     String[] split = s.split("@#");
                     String filename = split[0];
                     String md5 = split[1];
                     String sql = split[2];
+                    values.add(filename);
+                    values.add(md5);
+                    values.add(sql);
                     if (i != strings.size() - 1) {
-                        joiner.append("(").append("'").append(filename).append("',")
-                                .append("'").append(md5).append("',")
-                                .append("'").append(sql).append("'").append(")").append(",");
+                        joiner.append("(?,?,?)").append(",");
                     } else {
-                        joiner.append("(").append("'").append(filename).append("',")
-                                .append("'").append(md5).append("',")
-                                .append("'").append(sql).append("'").append(")");
+                        joiner.append("(?,?,?)");
                     }
                 }
                 String sql = "insert into sqlflow.NewTable_1(filename,md5,sql) VALUES "+ joiner + "";
@@ -169,13 +169,16 @@ public class FileController {
                     e.printStackTrace();
                 }
                 try {
-                    statement2 = connection2.createStatement();
+                    statement2 = connection2.prepareStatement(sql);
                     statement2.setQueryTimeout(500000);
+                    for (int i = 0; i < values.size(); i++) {
+                        statement2.setString(i + 1, values.get(i));
+                    }
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
                 try {
-                    statement2.execute(sql);
+                    statement2.execute();
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
@@ -237,33 +240,36 @@ public class FileController {
                 List<List<String>> partition = Lists.partition(list, 200);
                 for (List<String> strings : partition) {
                     StringBuilder joiner = new StringBuilder();
+                    List<String> values = new ArrayList<>();
                     for (int i = 0; i < strings.size(); i++) {
                         String s = strings.get(i);
                         String[] split = s.split("@#");
                         String filename = split[0];
                         String md5 = split[1];
                         String sql2 = split[2];
+                        values.add(filename);
+                        values.add(md5);
+                        values.add(sql2);
                         if (i != strings.size() - 1) {
-                            joiner.append("(").append("'").append(filename).append("',")
-                                    .append("'").append(md5).append("',")
-                                    .append("'").append(sql2).append("'").append(")").append(",");
+                            joiner.append("(?,?,?)").append(",");
                         } else {
-                            joiner.append("(").append("'").append(filename).append("',")
-                                    .append("'").append(md5).append("',")
-                                    .append("'").append(sql2).append("'").append(")");
+                            joiner.append("(?,?,?)");
                         }
                     }
                     String sql2 = "insert into sqlflow.NewTable(fact_guid,md5,sql) VALUES "+ joiner + "";
 
-                    Statement statement2 = null;
+                    PreparedStatement statement2 = null;
                     try {
-                        statement2 = connection2.createStatement();
+                        statement2 = connection2.prepareStatement(sql2);
                         statement2.setQueryTimeout(500000);
+                        for (int i = 0; i < values.size(); i++) {
+                            statement2.setString(i + 1, values.get(i));
+                        }
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
                     }
                     try {
-                        statement2.execute(sql2);
+                        statement2.execute();
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
                     }
@@ -391,6 +397,9 @@ public class FileController {
 
             statement.setQueryTimeout(5000000);
             ResultSet resultSet = statement.executeQuery();
+            String sql2 = "insert into sqlflow.alation_new(`SOURCE`,SOURCE_TABLE,SPECTRUM_COLUMN,SPECTRUM_TABLE,Predicates,`md5`) VALUES (?,?,?,?,?,?)";
+            pstatement = connection.prepareStatement(sql2);
+            pstatement.setQueryTimeout(5000000);
             while (resultSet.next()) {
                 String SOURCE = resultSet.getString(1);
                 String SOURCE_TABLE = resultSet.getString(2);
@@ -399,17 +408,12 @@ public class FileController {
                 String Predicates = resultSet.getString(5);
 
                 String md5 = MD5.md52(SOURCE+SOURCE_TABLE+SPECTRUM_COLUMN+SPECTRUM_TABLE+Predicates);
-                String joiner = "(" + "'" + SOURCE + "'," + "'" +
-                        SOURCE_TABLE + "'," + "'" +
-                        SPECTRUM_COLUMN + "'," + "'" +
-                        SPECTRUM_TABLE + "'," + "'" +
-                        Predicates + "'," + "'" +
-                        md5 + "'" +  ")";
-                String sql2 = "insert into sqlflow.alation_new(`SOURCE`,SOURCE_TABLE,SPECTRUM_COLUMN,SPECTRUM_TABLE,Predicates,`md5`) VALUES "+ joiner + "";
-
-                pstatement = connection.prepareStatement(sql2);
-
-                pstatement.setQueryTimeout(5000000);
+                pstatement.setString(1, SOURCE);
+                pstatement.setString(2, SOURCE_TABLE);
+                pstatement.setString(3, SPECTRUM_COLUMN);
+                pstatement.setString(4, SPECTRUM_TABLE);
+                pstatement.setString(5, Predicates);
+                pstatement.setString(6, md5);
                 pstatement.execute();
             }
 

@@ -69,11 +69,13 @@ class FileControllerTest extends JobTest {
     void saveAlation2CopiesEveryAlationRowWithItsHash() throws Exception {
         clickhouse("TRUNCATE TABLE sqlflow.alation");
         clickhouse("TRUNCATE TABLE sqlflow.alation_new");
-        clickhouse("INSERT INTO sqlflow.alation VALUES (?, ?, ?, ?, ?)", "a", "b", "c", "d", "e");
+        clickhouse("INSERT INTO sqlflow.alation VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                "a", "b", "c", "d", "e", "a", "b", "c", "d", "x = 'y'");
 
         assertThat(http.getForObject("/save_alation2", String.class)).isEqualTo("1");
         assertThat(clickhouseRows("SELECT * FROM sqlflow.alation_new")).containsExactly(
-                List.of("a", "b", "c", "d", "e", "ab56b4d92b40713acc5af89985d4b786"));
+                List.of("a", "b", "c", "d", "e", "ab56b4d92b40713acc5af89985d4b786"),
+                List.of("a", "b", "c", "d", "x = 'y'", "055551d47f3df3dc7a5f1f7a2a49b1c2"));
     }
 
     @Test
