@@ -133,6 +133,7 @@ public class FileController {
                         pstatement.close();
                     } catch (SQLException e) { }
                 }
+                connection.close();
             }
 
             Connection connection2 = null;
@@ -236,6 +237,7 @@ public class FileController {
 
                 pstatement.close();
                 rs.close();
+                connection.close();
 
                 List<List<String>> partition = Lists.partition(list, 200);
                 for (List<String> strings : partition) {
@@ -275,6 +277,7 @@ public class FileController {
                     }
                     statement2.close();
                 }
+                connection2.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -614,6 +617,7 @@ public class FileController {
                 }
                 pstatement.close();
                 rs.close();
+                connection2.close();
                 String sql2 = "select count(distinct a.query_stmt) from mio.public.mio099_t_lineage_Qliksense_fact a where a.query_start_datetime >= '2022-11-01 00:00:00' and a.query_start_datetime < '2022-12-01 00:00:00' and a.query_stmt ilike '%mio%' and a.query_stmt not like '%json%';";
                 connection2 = connector.toConnect(dataSource);
                 pstatement2 = connection2.prepareStatement(sql2);
@@ -830,6 +834,7 @@ public class FileController {
         }
         statement2.close();
         rs2.close();
+        connection.close();
         int count = 0;
         for (String s : sqls2) {
             String[] split = s.split("exampleuser");

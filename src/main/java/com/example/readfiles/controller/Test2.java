@@ -73,6 +73,9 @@ public class Test2 {
 
             }
         }
+        resultSet.close();
+        statement.close();
+        connection.close();
         writeFile("D:\\project\\vendor\\note\\patents\\python\\data\\dataset2.json", relationships);
         return "ok";
     }

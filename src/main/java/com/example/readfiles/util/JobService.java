@@ -31,7 +31,7 @@ public class JobService {
 
     /**
      * Builds the daily report from the first host, one query at a time, each through its own
-     * connector and connection.
+     * connector and connection, closed after the query.
      */
     public String getInfo() {
 
@@ -218,12 +218,13 @@ public class JobService {
      * (getInt's JDBC default), or on any failure.
      */
     private int getIntValue(TRedshiftSQLDataSource source,String sql) {
+        Connection connection = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         int r = 0;
         try {
             RedshiftConnector connector = new RedshiftConnector();
-            Connection connection = connector.toConnect(source);
+            connection = connector.toConnect(source);
 
             // The timeout is in seconds: 5,000,000 s is about 58 days.
             statement = connection.prepareStatement(sql);
@@ -250,7 +251,7 @@ public class JobService {
             // A failure returns 0, which the report cannot tell apart from a real count of zero.
             return 0;
         } finally {
-            // 关闭结果集和语句
+            // 关闭结果集、语句和连接
             if (resultSet != null) {
                 // Close errors are swallowed so they do not replace the value being returned.
                 try {
@@ -268,6 +269,14 @@ public class JobService {
                 }
             }
 
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+
+                }
+            }
+
         }
         return r;
     }
@@ -278,12 +287,13 @@ public class JobService {
      * report then prints "null".
      */
     private String getStringValue(TRedshiftSQLDataSource source,String sql) {
+        Connection connection = null;
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         String r = null;
         try {
             RedshiftConnector connector = new RedshiftConnector();
-            Connection connection = connector.toConnect(source);
+            connection = connector.toConnect(source);
 
             statement = connection.prepareStatement(sql);
             // 设置超时时间
@@ -306,7 +316,7 @@ public class JobService {
             e.printStackTrace();
             return null;
         } finally {
-            // 关闭结果集和语句
+            // 关闭结果集、语句和连接
             if (resultSet != null) {
                 try {
                     resultSet.close();
@@ -318,6 +328,14 @@ public class JobService {
             if (statement != null) {
                 try {
                     statement.close();
+                } catch (SQLException e) {
+
+                }
+            }
+
+            if (connection != null) {
+                try {
+                    connection.close();
                 } catch (SQLException e) {
 
                 }
