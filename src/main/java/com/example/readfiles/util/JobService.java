@@ -63,8 +63,8 @@ public class JobService {
         // counted.
         int upperSourceObjectCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where tech_source_object_name <> lower(tech_source_object_name)");
 
-        // When no fact_guid is duplicated, no rows come back and the value stays 0.
-        int repeatCount = getIntValue(tRedshiftSQLDataSource, "select count(1) record_num,fact_guid from mio099_lineage_fact group by fact_guid having record_num > 1");
+        // The number of fact_guids that occur more than once.
+        int repeatCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from (select count(1) record_num,fact_guid from mio099_lineage_fact group by fact_guid having record_num > 1) t");
         int totalCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact;");
         int totalIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in';");
         int totalOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where  record_type = 'smartmart-out';");
@@ -156,7 +156,7 @@ public class JobService {
 
         int upperSourceObjectCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where tech_source_object_name <> lower(tech_source_object_name)");
 
-        int repeatCount = getIntValue(tRedshiftSQLDataSource, "select count(1) record_num,fact_guid from mio099_lineage_fact group by fact_guid having record_num > 1");
+        int repeatCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from (select count(1) record_num,fact_guid from mio099_lineage_fact group by fact_guid having record_num > 1) t");
         int totalCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact;");
         int totalIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in';");
         int totalOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where  record_type = 'smartmart-out';");
