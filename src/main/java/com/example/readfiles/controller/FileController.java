@@ -551,9 +551,9 @@ public class FileController {
             System.out.println("set1 :" + set1.size());
             System.out.println("set2 :" + set2.size());
             System.out.println();
-            System.out.println("112 :" + list.get(0));
+            System.out.println("112 :" + (list.size() > 0 ? list.get(0) : ""));
             System.out.println();
-            System.out.println("22 :" + list.get(1));
+            System.out.println("22 :" + (list.size() > 1 ? list.get(1) : ""));
 
             AtomicInteger num = new AtomicInteger();
             for (String s : list2) {

@@ -94,6 +94,10 @@ class FileControllerTest extends JobTest {
         assertThat(http.getForObject("/compare2?type=1", String.class)).isEqualTo("ok");
         assertThat(output.getOut()).contains("list1 :2\n", "list2 :1\n", "list11 :3\n", "set1 :1\n",
                 "112 :load * from x", "22 :sql select from", "3去重后重复的 :1\n");
+
+        clickhouse("TRUNCATE TABLE sqlflow.qliksense");
+        clickhouse("INSERT INTO sqlflow.qliksense VALUES (?, ?, ?)", "a.qvf", "20221104T100000.000", "load * from x");
+        assertThat(http.getForObject("/compare2?type=1", String.class)).isEqualTo("ok");
     }
 
     @Test
