@@ -665,24 +665,28 @@ public class FileController {
     }
 
     public static String testReplaceFdecrypt2(String str) {
-        TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);  //根据数据库产品名称设置解析器
-        String sql = str;
-        sqlparser.sqltext = sql;  //把要解析的sql语句赋值给解析器
+        // The crypt-function settings are global: a statement sets and reads them under this lock, as
+        // QliksenseController.format does.
+        synchronized (TBaseType.class) {
+            TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);  //根据数据库产品名称设置解析器
+            String sql = str;
+            sqlparser.sqltext = sql;  //把要解析的sql语句赋值给解析器
 
-        TBaseType.as_canonical_f_decrypt_replace_password = true;
-        TBaseType.clearCryptFunctions();  //清除缺省加解密函数列表
-        TBaseType.addToCryptFunctions("f_decrypt",2); //新增自定义解密函数f_decrypt，加密口令为第2个参数
-        TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr",2); //新增自定义解密函数f_aes_decrypt_ecb_ctr，加密口令为第2个参数
-        TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr_copy",2); //新增自定义解密函数f_aes_decrypt_ecb_ctr_copy，加密口令为第2个参数
+            TBaseType.as_canonical_f_decrypt_replace_password = true;
+            TBaseType.clearCryptFunctions();  //清除缺省加解密函数列表
+            TBaseType.addToCryptFunctions("f_decrypt",2); //新增自定义解密函数f_decrypt，加密口令为第2个参数
+            TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr",2); //新增自定义解密函数f_aes_decrypt_ecb_ctr，加密口令为第2个参数
+            TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr_copy",2); //新增自定义解密函数f_aes_decrypt_ecb_ctr_copy，加密口令为第2个参数
 
-        int result = sqlparser.parse();
+            int result = sqlparser.parse();
 
-        if (result != 0){
-            return str;
+            if (result != 0){
+                return str;
+            }
+
+            String trim = sqlparser.sqlstatements.get(0).asCanonical().trim();
+            return trim;
         }
-
-        String trim = sqlparser.sqlstatements.get(0).asCanonical().trim();
-        return trim;
     }
 
 

@@ -132,21 +132,25 @@ public class QliksenseController {
     }
 
     public static String format(String sql) {
-        TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);
-        sqlparser.sqltext = replaceRuleMapping(sql);
-        TBaseType.as_canonical_f_decrypt_replace_password = true;
-        TBaseType.clearCryptFunctions();
-        TBaseType.addToCryptFunctions("f_decrypt",2);
-        TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr",2);
-        TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr_copy",2);
-        if ((sqlparser.parse() != 0) && sql.contains("json")) {
-            return sql;
-        }
-        if (sqlparser.parse() == 0) {
-            sql = sqlparser.sqlstatements.get(0).asCanonical();
-            return sql;
-        } else {
-            return "-";
+        // The crypt-function settings are global: a statement sets and reads them under this lock, as
+        // FileController.testReplaceFdecrypt2 does.
+        synchronized (TBaseType.class) {
+            TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);
+            sqlparser.sqltext = replaceRuleMapping(sql);
+            TBaseType.as_canonical_f_decrypt_replace_password = true;
+            TBaseType.clearCryptFunctions();
+            TBaseType.addToCryptFunctions("f_decrypt",2);
+            TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr",2);
+            TBaseType.addToCryptFunctions("f_aes_decrypt_ecb_ctr_copy",2);
+            if ((sqlparser.parse() != 0) && sql.contains("json")) {
+                return sql;
+            }
+            if (sqlparser.parse() == 0) {
+                sql = sqlparser.sqlstatements.get(0).asCanonical();
+                return sql;
+            } else {
+                return "-";
+            }
         }
     }
 }
