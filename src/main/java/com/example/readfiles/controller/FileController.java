@@ -971,14 +971,11 @@ public class FileController {
                 if (CollectionUtils.isEmpty(models)) {
                     continue;
                 }
-                List<Model> rr = new ArrayList<>();
                 for (Model dm : models) {
                     dm.setDb_instance(model.getDb_instance());
                     dm.setUser_name(model.getUser_name());
-                    rr.add(dm);
                 }
 
-                result.addAll(rr);
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
@@ -1153,14 +1150,11 @@ public class FileController {
                 if (CollectionUtils.isEmpty(models)) {
                     continue;
                 }
-                List<Model> rr = new ArrayList<>();
                 for (Model dm : models) {
                     dm.setDb_instance(model.getDb_instance());
                     dm.setUser_name(model.getUser_name());
-                    rr.add(dm);
                 }
 
-                result.addAll(rr);
                 modelMap.remove(key);
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -1324,14 +1318,11 @@ public class FileController {
                 if (CollectionUtils.isEmpty(models)) {
                     continue;
                 }
-                List<Model> rr = new ArrayList<>();
                 for (Model dm : models) {
                     dm.setDb_instance(model.getDb_instance());
                     dm.setUser_name(model.getUser_name());
-                    rr.add(dm);
                 }
 
-                result.addAll(rr);
                 modelMap.remove(key);
             } catch (Exception throwables) {
                 throwables.printStackTrace();
@@ -1496,14 +1487,11 @@ public class FileController {
                 if (CollectionUtils.isEmpty(models)) {
                     continue;
                 }
-                List<Model> rr = new ArrayList<>();
                 for (Model dm : models) {
                     dm.setDb_instance(model.getDb_instance());
                     dm.setUser_name(model.getUser_name());
-                    rr.add(dm);
                 }
 
-                result.addAll(rr);
                 modelMap.remove(key);
             } catch (Exception throwables) {
                 throwables.printStackTrace();

@@ -183,7 +183,7 @@ class FileControllerTest extends JobTest {
         writeOutgoingColumns();
 
         assertThat(models(http.getForObject("/getInfo?type=1", String.class))).extracting(FileControllerTest::summary)
-                .containsOnly("j1 " + YESTERDAY + " 09:00:00 8 dbUser realUser");
+                .containsExactly("j1 " + YESTERDAY + " 09:00:00 8 dbUser realUser");
         assertThat(models(http.getForObject("/getInfo?type=2", String.class))).extracting(FileControllerTest::summary)
                 .containsExactly("j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
@@ -192,7 +192,7 @@ class FileControllerTest extends JobTest {
     void getModel2GivesTheRowsOfTheLastTwoDaysWithUserRows() throws Exception {
         writeOutgoingColumns();
 
-        assertThat(fileController.getModel2()).extracting(FileControllerTest::summary).containsOnly(
+        assertThat(fileController.getModel2()).extracting(FileControllerTest::summary).containsExactly(
                 "j1 " + YESTERDAY + " 09:00:00 2 dbUser realUser", "j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
 
@@ -200,7 +200,7 @@ class FileControllerTest extends JobTest {
     void getInfo2GivesEveryRowWithFiveDayCounts() throws Exception {
         writeOutgoingColumns();
 
-        assertThat(models(http.getForObject("/getInfo2?n=1", String.class))).extracting(FileControllerTest::summary)
+        assertThat(models(http.getForObject("/getInfo2?n=1", String.class))).hasSize(4).extracting(FileControllerTest::summary)
                 .contains("j1 " + LocalDate.now().minusDays(3) + " 09:00:00 7 dbUser realUser",
                         "j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
@@ -209,7 +209,7 @@ class FileControllerTest extends JobTest {
     void getInfo4GivesEveryRowWithFiveDayCounts() throws Exception {
         writeOutgoingColumns();
 
-        assertThat(models(http.getForObject("/getInfo4?n=1", String.class))).extracting(FileControllerTest::summary)
+        assertThat(models(http.getForObject("/getInfo4?n=1", String.class))).hasSize(4).extracting(FileControllerTest::summary)
                 .contains("j1 " + YESTERDAY + " 09:00:00 7 dbUser realUser", "j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
 
@@ -223,7 +223,7 @@ class FileControllerTest extends JobTest {
         clickhouse("INSERT INTO sqlflow.outgoing VALUES (?)", "SELECT a FROM mio.t");
 
         JSONObject result = JSONObject.parseObject(http.getForObject("/refresh", String.class));
-        assertThat(JSON.parseArray(result.getString("data"))).hasSize(7);
+        assertThat(JSON.parseArray(result.getString("data"))).hasSize(4);
         assertThat(output.getOut()).contains("SELECT b FROM mio.uexampleuserselect b  from mio.u")
                 .doesNotContain("SELECT a FROM mio.texampleuser");
     }
