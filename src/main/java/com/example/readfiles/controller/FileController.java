@@ -802,9 +802,8 @@ public class FileController {
         Set<String> sqls1 = new HashSet<>();
         Set<String> sqls2 = new HashSet<>();
 
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
                 sqls1.add(rs.getString(1 ));
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -820,10 +819,8 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        while (true) {
+        while (rs2.next()) {
             try {
-                if (!rs2.next()) break;
-
                 String before = rs2.getString(1);
                 String after = before;
                 after = format(after);
@@ -924,10 +921,8 @@ public class FileController {
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 Model model = new Model();
                 model.setJob_id(rs.getString(1));
                 model.setBatch_id(rs.getString(2));
@@ -956,9 +951,8 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        while (true) {
+        while (rs2.next()) {
             try {
-                if (!rs2.next()) break;
                 Model model = new Model();
                 model.setJob_id(rs2.getString(1));
                 model.setBatch_id(rs2.getString(2));
@@ -1053,10 +1047,8 @@ public class FileController {
             throwables.printStackTrace();
         }
         Map<String, Integer> countMap = new HashMap<>();
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 String key = rs.getString(1) + rs.getString(2) + rs.getString(3)
                         + rs.getString(4) + rs.getString(5) + rs.getString(6) + rs.getString(8) + rs.getString(9);
                 countMap.put(key, rs.getInt(7));
@@ -1083,10 +1075,8 @@ public class FileController {
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 Model model = new Model();
                 model.setJob_id(rs.getString(1));
                 model.setBatch_id(rs.getString(2));
@@ -1134,10 +1124,9 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        while (true) {
+        while (rs2.next()) {
             try {
                 Model model = new Model();
-                if (!rs2.next()) break;
                 model.setJob_id(rs2.getString(1));
                 model.setBatch_id(rs2.getString(2));
                 model.setDb_instance(rs2.getString(3));
@@ -1229,10 +1218,8 @@ public class FileController {
             throwables.printStackTrace();
         }
         Map<String, Integer> countMap = new HashMap<>();
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 String key = rs.getString(1) + rs.getString(2) + rs.getString(3)
                         + rs.getString(4) + rs.getString(5) + rs.getString(6) + rs.getString(8) + rs.getString(9);
                 countMap.put(key, rs.getInt(7));
@@ -1259,10 +1246,8 @@ public class FileController {
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 Model model = new Model();
                 model.setJob_id(rs.getString(1));
                 model.setBatch_id(rs.getString(2));
@@ -1303,9 +1288,8 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        while (true) {
+        while (rs2.next()) {
             try {
-                if (!rs2.next()) break;
                 Model model = new Model();
                 model.setJob_id(rs2.getString(1));
                 model.setBatch_id(rs2.getString(2));
@@ -1401,10 +1385,8 @@ public class FileController {
             throwables.printStackTrace();
         }
         Map<String, Integer> countMap = new HashMap<>();
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 String key = rs.getString(1) + rs.getString(2) + rs.getString(3)
                         + rs.getString(4) + rs.getString(5) + rs.getString(6) + rs.getString(8) + rs.getString(9);
                 countMap.put(key, rs.getInt(7));
@@ -1429,10 +1411,8 @@ public class FileController {
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
-        while (true) {
+        while (rs.next()) {
             try {
-                if (!rs.next()) break;
-
                 Model model = new Model();
                 model.setJob_id(rs.getString(1));
                 model.setBatch_id(rs.getString(2));
@@ -1472,9 +1452,8 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        while (true) {
+        while (rs2.next()) {
             try {
-                if (!rs2.next()) break;
                 Model model = new Model();
                 model.setJob_id(rs2.getString(1));
                 model.setBatch_id(rs2.getString(2));
@@ -1511,7 +1490,7 @@ public class FileController {
 
 
     @PostMapping("t1")
-    public String readFile2() {
+    public String readFile2() throws SQLException {
         try {
             Class.forName("ru.yandex.clickhouse.ClickHouseDriver");
         } catch (ClassNotFoundException e) {
@@ -1538,9 +1517,8 @@ public class FileController {
         }
 
         Set<String> s1 = new HashSet<>();
-        while (true) {
+        while (rs1.next()) {
             try {
-                if (!rs1.next()) break;
                 s1.add(rs1.getString(1));
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
@@ -1557,9 +1535,8 @@ public class FileController {
             throwables.printStackTrace();
         }
         Set<String> s2 = new HashSet<>();
-        while (true) {
+        while (rs2.next()) {
             try {
-                if (!rs2.next()) break;
                 String rawSql = rs2.getString(1);
 
                 TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);  //根据数据库产品名称设置解析器
