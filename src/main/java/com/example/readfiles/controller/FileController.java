@@ -1716,6 +1716,7 @@ public class FileController {
             fileOut.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return RestResult.fail("上传文件异常：" + e.getMessage());
         } finally {
             try {
                 if (inputStream != null) {

@@ -285,5 +285,15 @@ class FileControllerTest extends JobTest {
         assertThat(http.postForObject("/upload_metadata_by_sql", form, String.class)).contains("\"success\":true");
         assertThat(Files.readString(Paths.get("/wings/svv_external_columns.csv"), StandardCharsets.UTF_8))
                 .isEqualTo("schema,table,column\n");
+
+        Path blocked = Paths.get("/wings/svv_external_columns.csv");
+        Files.delete(blocked);
+        Files.createDirectories(blocked.resolve("x"));
+        try {
+            assertThat(http.postForObject("/upload_metadata_by_sql", form, String.class)).contains("\"success\":false");
+        } finally {
+            Files.delete(blocked.resolve("x"));
+            Files.delete(blocked);
+        }
     }
 }
