@@ -824,7 +824,7 @@ public class FileController {
                 String before = rs2.getString(1);
                 String after = before;
                 after = format(after);
-                if ("".equals(after)) {
+                if ("-".equals(after)) {
                     continue;
                 }
                 // 格式化后的sql与原始sql用分隔符拼接在一起

@@ -40,6 +40,7 @@ public class Test2 {
             connection = DriverManager.getConnection(clickhouseUrl, null, "<password>");
         } catch (SQLException throwables) {
             throwables.printStackTrace();
+            throw throwables;
         }
         try {
             Class.forName("ru.yandex.clickhouse.ClickHouseDriver");
@@ -55,6 +56,7 @@ public class Test2 {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         String jobId = "984342a39566444e823b5625a60efbff";
         String sql3 = "select * from sqlflow.sql_table where job_id='" + jobId + "'";
