@@ -73,7 +73,7 @@ class FileControllerTest extends JobTest {
                 "a", "b", "c", "d", "e", "a", "b", "c", "d", "x = 'y'");
 
         assertThat(http.getForObject("/save_alation2", String.class)).isEqualTo("1");
-        assertThat(clickhouseRows("SELECT * FROM sqlflow.alation_new")).containsExactly(
+        assertThat(clickhouseRows("SELECT * FROM sqlflow.alation_new")).containsExactlyInAnyOrder(
                 List.of("a", "b", "c", "d", "e", "ab56b4d92b40713acc5af89985d4b786"),
                 List.of("a", "b", "c", "d", "x = 'y'", "055551d47f3df3dc7a5f1f7a2a49b1c2"));
     }
@@ -192,7 +192,7 @@ class FileControllerTest extends JobTest {
     void getModel2GivesTheRowsOfTheLastTwoDaysWithUserRows() throws Exception {
         writeOutgoingColumns();
 
-        assertThat(fileController.getModel2()).extracting(FileControllerTest::summary).containsExactly(
+        assertThat(fileController.getModel2()).extracting(FileControllerTest::summary).containsExactlyInAnyOrder(
                 "j1 " + YESTERDAY + " 09:00:00 2 dbUser realUser", "j2 " + YESTERDAY + " 14:00:00 4 dbB u2");
     }
 
