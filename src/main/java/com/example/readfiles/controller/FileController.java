@@ -969,7 +969,6 @@ public class FileController {
                     dm.setDb_instance(model.getDb_instance());
                     dm.setUser_name(model.getUser_name());
                 }
-
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
