@@ -855,7 +855,7 @@ public class FileController {
     }
 
     @GetMapping("getInfo2")
-    public RestResult getInfo(@RequestParam("n") String n) throws SQLException {
+    public RestResult getInfo2(@RequestParam("n") String n) throws SQLException {
 
         return RestResult.success(LargeObjectToJsonConverter.convertToJson(getModel(Integer.parseInt(n))));
     }
@@ -876,7 +876,7 @@ public class FileController {
     }
 
     @GetMapping("getInfo")
-    public RestResult getInfo2(@RequestParam("type") int type) throws SQLException {
+    public RestResult getInfo(@RequestParam("type") int type) throws SQLException {
         return RestResult.success(LargeObjectToJsonConverter.convertToJson(getModel5(type)));
     }
 
@@ -1489,7 +1489,7 @@ public class FileController {
 
 
     @PostMapping("t1")
-    public String readFile2() throws SQLException {
+    public String compareQliksenseToOutgoing() throws SQLException {
         try {
             Class.forName("ru.yandex.clickhouse.ClickHouseDriver");
         } catch (ClassNotFoundException e) {
