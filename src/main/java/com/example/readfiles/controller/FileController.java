@@ -1070,7 +1070,7 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        int nnn = 0;
+        int rowCount = 0;
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
@@ -1090,9 +1090,9 @@ public class FileController {
                 model.setLast_execution(rs.getString(11));
                 model.setNumber_of_executions(rs.getInt(12));
 
-                String keyyy = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
+                String countKey = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
                         +model.getColumn_consumed()+model.getJob_id() + model.getDb_instance() + model.getUser_name()  +model.getStmt_consumed();
-                Integer count = countMap.get(keyyy);
+                Integer count = countMap.get(countKey);
                 if (count != null) {
                     model.setNumber_of_executions(count);
                 }
@@ -1102,12 +1102,12 @@ public class FileController {
 
                 putListItemToMapOrDefaultMap(modelMap,key,model);
                 result.add(model);
-                nnn++;
+                rowCount++;
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
         }
-        System.out.println(type + ":" + nnn);
+        System.out.println(type + ":" + rowCount);
         countMap.clear();
         String sql2;
         if (type == 1){
@@ -1241,7 +1241,7 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        int nnn = 0;
+        int rowCount = 0;
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
@@ -1261,9 +1261,9 @@ public class FileController {
                 model.setLast_execution(rs.getString(11));
                 model.setNumber_of_executions(rs.getInt(12));
 
-                String keyyy = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
+                String countKey = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
                         +model.getColumn_consumed()+model.getJob_id() + model.getDb_instance() + model.getUser_name()  +model.getStmt_consumed();
-                Integer count = countMap.get(keyyy);
+                Integer count = countMap.get(countKey);
                 if (count != null) {
                     model.setNumber_of_executions(count);
                 }
@@ -1273,12 +1273,12 @@ public class FileController {
 
                 putListItemToMapOrDefaultMap(modelMap,key,model);
                 result.add(model);
-                nnn++;
+                rowCount++;
             } catch (Exception throwables) {
                 throwables.printStackTrace();
             }
         }
-        System.out.println(nnn);
+        System.out.println(rowCount);
         countMap.clear();
         String sql2 = "select b.* from sqlflow.column_level_out_going a inner join sqlflow.column_level_out_going_user b on a.job_id = b.job_id and a.batch_id = b.batch_id and a.stmt_consumed = b.stmt_consumed where `create_time` >= '"+paramTime2+"'; ";
         ResultSet rs2 = null;
@@ -1406,7 +1406,7 @@ public class FileController {
         } catch (SQLException throwables) {
             throwables.printStackTrace();
         }
-        int nnn = 0;
+        int rowCount = 0;
         Map<String, List<Model>> modelMap = new HashMap<String, List<Model>>();
         List<Model> result = new ArrayList<Model>();
 
@@ -1426,9 +1426,9 @@ public class FileController {
                 model.setLast_execution(rs.getString(11));
                 model.setNumber_of_executions(rs.getInt(12));
 
-                String keyyy = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
+                String countKey = model.getSource_table()+model.getTable_name_consumed()+model.getColumn()
                         +model.getColumn_consumed()+model.getJob_id() + model.getDb_instance() + model.getUser_name()  +model.getStmt_consumed();
-                Integer count = countMap.get(keyyy);
+                Integer count = countMap.get(countKey);
                 if (count != null) {
                     model.setNumber_of_executions(count);
                 }
@@ -1437,12 +1437,12 @@ public class FileController {
 
                 putListItemToMapOrDefaultMap(modelMap,key,model);
                 result.add(model);
-                nnn++;
+                rowCount++;
             } catch (Exception throwables) {
                 throwables.printStackTrace();
             }
         }
-        System.out.println(nnn);
+        System.out.println(rowCount);
         countMap.clear();
         String sql2 = "select b.* from sqlflow.column_level_out_going a inner join sqlflow.column_level_out_going_user b on a.job_id = b.job_id and a.batch_id = b.batch_id and a.stmt_consumed = b.stmt_consumed where `create_time` >= '"+paramTime2+"'; ";
         ResultSet rs2 = null;
@@ -1551,13 +1551,13 @@ public class FileController {
             }
         }
         int count = 0;
-        int no5 = 0;
+        int printedCount = 0;
         for (String s : s2) {
             if (s1.contains(s)){
                 count++;
             }else {
-                if (no5 < 5){
-                    no5++;
+                if (printedCount < 5){
+                    printedCount++;
                     System.out.println(s);
                     System.out.println();
                     System.out.println();
