@@ -113,7 +113,6 @@ public class FileController {
                         sqlparser.sqltext = lowerCase;  //把要解析的sql语句赋值给解析器
                         sqlparser.getrawsqlstatements();  //获得sql语句列表。
                         list.add(rs.getString(1) + "@#" + sqlparser.getSqlstatements().get(0).getMd5() + "@#" + MD5.md52(lowerCase));
-                        sqlparser = null;
                     } catch (Exception e) {
                     }
                 }
@@ -162,7 +161,7 @@ public class FileController {
                         joiner.append("(?,?,?)");
                     }
                 }
-                String sql = "insert into sqlflow.NewTable_1(filename,md5,sql) VALUES "+ joiner + "";
+                String sql = "insert into sqlflow.NewTable_1(filename,md5,sql) VALUES "+ joiner;
 
                 try {
                     Class.forName("ru.yandex.clickhouse.ClickHouseDriver");
@@ -230,7 +229,6 @@ public class FileController {
                         sqlparser.sqltext = rawsql;  //把要解析的sql语句赋值给解析器
                         sqlparser.getrawsqlstatements();  //获得sql语句列表。
                         list.add(fact_guid + "@#" + sqlparser.getSqlstatements().get(0).getMd5() + "@#" + MD5.md52(rawsql));
-                        sqlparser = null;
                     } catch (Exception e) {
                     }
                 }
@@ -258,7 +256,7 @@ public class FileController {
                             joiner.append("(?,?,?)");
                         }
                     }
-                    String sql2 = "insert into sqlflow.NewTable(fact_guid,md5,sql) VALUES "+ joiner + "";
+                    String sql2 = "insert into sqlflow.NewTable(fact_guid,md5,sql) VALUES "+ joiner;
 
                     PreparedStatement statement2 = null;
                     try {
@@ -483,7 +481,6 @@ public class FileController {
                         }
 
                         set1.add(sqlparser.getSqlstatements().get(0).asCanonical());
-                        sqlparser = null;
                     } catch (Exception e) {
                     }
                 }
@@ -653,8 +650,7 @@ public class FileController {
             return "-";
         }
 
-        sql = sqlparser.sqlstatements.get(0).asCanonical();
-        return sql;
+        return sqlparser.sqlstatements.get(0).asCanonical();
     }
 
 
@@ -669,8 +665,7 @@ public class FileController {
         // QliksenseController.format does.
         synchronized (TBaseType.class) {
             TGSqlParser sqlparser = new TGSqlParser(EDbVendor.dbvredshift);  //根据数据库产品名称设置解析器
-            String sql = str;
-            sqlparser.sqltext = sql;  //把要解析的sql语句赋值给解析器
+            sqlparser.sqltext = str;  //把要解析的sql语句赋值给解析器
 
             TBaseType.as_canonical_f_decrypt_replace_password = true;
             TBaseType.clearCryptFunctions();  //清除缺省加解密函数列表
@@ -684,8 +679,7 @@ public class FileController {
                 return str;
             }
 
-            String trim = sqlparser.sqlstatements.get(0).asCanonical().trim();
-            return trim;
+            return sqlparser.sqlstatements.get(0).asCanonical().trim();
         }
     }
 
@@ -822,8 +816,7 @@ public class FileController {
         while (rs2.next()) {
             try {
                 String before = rs2.getString(1);
-                String after = before;
-                after = format(after);
+                String after = format(before);
                 if ("-".equals(after)) {
                     continue;
                 }
@@ -1230,11 +1223,8 @@ public class FileController {
 
 
 
-        int size = 300000;
-        int begin = (n-1) * size;
 
-        String sql;
-        sql = "select * from sqlflow.column_level_out_going; ";
+        String sql = "select * from sqlflow.column_level_out_going; ";
         rs = null;
         try {
             rs = statement.executeQuery(sql);
@@ -1395,11 +1385,8 @@ public class FileController {
             }
         }
 
-        int size = 300000;
-        int begin = (n-1) * size;
 
-        String sql;
-        sql = "select * from sqlflow.column_level_out_going; ";
+        String sql = "select * from sqlflow.column_level_out_going; ";
         rs = null;
         try {
             rs = statement.executeQuery(sql);

@@ -146,8 +146,7 @@ public class QliksenseController {
                 return sql;
             }
             if (sqlparser.parse() == 0) {
-                sql = sqlparser.sqlstatements.get(0).asCanonical();
-                return sql;
+                return sqlparser.sqlstatements.get(0).asCanonical();
             } else {
                 return "-";
             }

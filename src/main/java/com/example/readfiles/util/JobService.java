@@ -111,7 +111,7 @@ public class JobService {
                 "Prod Environment Qliksense Last Day Time：%s\n" +
                 "";
 
-        String content = String.format(text,
+        return String.format(text,
                 totalCount,
                 totalIncomingCount,
                 totalOutgoingCount,
@@ -129,8 +129,6 @@ public class JobService {
                 QlCount,
                 QlLastTimeStr
         );
-
-        return content;
 
     }
 
@@ -191,7 +189,7 @@ public class JobService {
                 "outgoing的last_execution_datetime最近的时间：%s\n" +
                 "";
 
-        String content = String.format(text,
+        return String.format(text,
                 totalCount,
                 totalIncomingCount,
                 totalOutgoingCount,
@@ -207,8 +205,6 @@ public class JobService {
                 incomingLastTimeStr,
                 outgoingLastTimeStr
         );
-
-        return content;
 
     }
 
