@@ -36,23 +36,23 @@ public class JobService {
     public String getInfo() {
 
         TRedshiftSQLDataSource tRedshiftSQLDataSource = new TRedshiftSQLDataSource("db-host-a.example", "5439", "<db_user>", "<db_password>", "mio");
-        Date date1 = new Date();
-        // date is yesterday and format1 is today, both rendered as yyyy-MM-dd and combined with "
-        // 00:00:00" to form midnight bounds in the queries below.
-        Date date = DateUtils.addDays(date1,-1);
+        Date today = new Date();
+        // Both days are rendered as yyyy-MM-dd and combined with " 00:00:00" to form midnight bounds
+        // in the queries below.
+        Date yesterday = DateUtils.addDays(today,-1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String format1 = simpleDateFormat.format(date1);
-        String format = simpleDateFormat.format(date);
+        String todayText = simpleDateFormat.format(today);
+        String yesterdayText = simpleDateFormat.format(yesterday);
 
         // Newest non-null time for incoming rows, skipping values that sit exactly on yesterday's
         // or today's midnight.
-        String sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-in' and last_execution_datetime is not null and  last_execution_datetime <> '" + format + " 00:00:00'   and  last_execution_datetime <> '" + format1 + " 00:00:00' order by last_execution_datetime desc limit 1";
+        String sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-in' and last_execution_datetime is not null and  last_execution_datetime <> '" + yesterdayText + " 00:00:00'   and  last_execution_datetime <> '" + todayText + " 00:00:00' order by last_execution_datetime desc limit 1";
         String incomingLastTimeStr = getStringValue(tRedshiftSQLDataSource, sql);
 
-        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and  last_execution_datetime <> '" + format + " 00:00:00'   and  last_execution_datetime <> '" + format1 + " 00:00:00' order by last_execution_datetime desc limit 1";
+        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and  last_execution_datetime <> '" + yesterdayText + " 00:00:00'   and  last_execution_datetime <> '" + todayText + " 00:00:00' order by last_execution_datetime desc limit 1";
         String outgoingLastTimeStr = getStringValue(tRedshiftSQLDataSource, sql);
 
-        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and database_instance='deawirbitt001' and  last_execution_datetime <> '" + format + " 00:00:00'   and  last_execution_datetime <> '" + format1 + " 00:00:00' order by last_execution_datetime desc limit 1";
+        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and database_instance='deawirbitt001' and  last_execution_datetime <> '" + yesterdayText + " 00:00:00'   and  last_execution_datetime <> '" + todayText + " 00:00:00' order by last_execution_datetime desc limit 1";
         getStringValue(tRedshiftSQLDataSource, sql);
 
         sql = "select query_start_datetime from mio099_t_lineage_Qliksense_fact where  query_start_datetime is not null  order by query_start_datetime desc limit 1";
@@ -72,16 +72,16 @@ public class JobService {
 
         // "Today" means after yesterday's midnight, so at the 08:00 run the window covers about 32
         // hours, 24 from yesterday plus 8 from today.
-        int createIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_create_date_time > '" + format + " 00:00:00';");
-        int createOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_create_date_time > '" + format + " 00:00:00';");
-        getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out'   and database_instance='deawirbitt001' and mio_create_date_time > '" + format + " 00:00:00';");
+        int createIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_create_date_time > '" + yesterdayText + " 00:00:00';");
+        int createOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_create_date_time > '" + yesterdayText + " 00:00:00';");
+        getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out'   and database_instance='deawirbitt001' and mio_create_date_time > '" + yesterdayText + " 00:00:00';");
 
         // Updated rows include created ones; the report subtracts createIncomingCount, so 120
         // updated and 30 created shows as 90 updates, and the result goes negative if fewer rows
         // match the update filter.
-        int updateIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_update_date_time > '" + format + " 00:00:00';");
-        int updateOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_update_date_time > '" + format + " 00:00:00';");
-        getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out'   and database_instance='deawirbitt001' and mio_update_date_time > '" + format + " 00:00:00';");
+        int updateIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_update_date_time > '" + yesterdayText + " 00:00:00';");
+        int updateOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_update_date_time > '" + yesterdayText + " 00:00:00';");
+        getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out'   and database_instance='deawirbitt001' and mio_update_date_time > '" + yesterdayText + " 00:00:00';");
 
         int sqlEmptyCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and query_stmt is null ;");
         int executesEmptyCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and query_executions is null ;");
@@ -140,16 +140,16 @@ public class JobService {
     public String getInfo2() {
 
         TRedshiftSQLDataSource tRedshiftSQLDataSource = new TRedshiftSQLDataSource("db-host-b.example", "5439", "<db_user>", "<db_password>", "mio");
-        Date date1 = new Date();
-        Date date = DateUtils.addDays(date1,-1);
+        Date today = new Date();
+        Date yesterday = DateUtils.addDays(today,-1);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String format1 = simpleDateFormat.format(date1);
-        String format = simpleDateFormat.format(date);
+        String todayText = simpleDateFormat.format(today);
+        String yesterdayText = simpleDateFormat.format(yesterday);
 
-        String sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-in' and last_execution_datetime is not null and  last_execution_datetime <> '" + format + " 00:00:00'   and  last_execution_datetime <> '" + format1 + " 00:00:00' order by last_execution_datetime desc limit 1";
+        String sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-in' and last_execution_datetime is not null and  last_execution_datetime <> '" + yesterdayText + " 00:00:00'   and  last_execution_datetime <> '" + todayText + " 00:00:00' order by last_execution_datetime desc limit 1";
         String incomingLastTimeStr = getStringValue(tRedshiftSQLDataSource, sql);
 
-        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and  last_execution_datetime <> '" + format + " 00:00:00'   and  last_execution_datetime <> '" + format1 + " 00:00:00' order by last_execution_datetime desc limit 1";
+        sql = "select last_execution_datetime from mio099_lineage_fact where record_type = 'smartmart-out' and last_execution_datetime is not null and  last_execution_datetime <> '" + yesterdayText + " 00:00:00'   and  last_execution_datetime <> '" + todayText + " 00:00:00' order by last_execution_datetime desc limit 1";
         String outgoingLastTimeStr = getStringValue(tRedshiftSQLDataSource, sql);
 
         int upperSourceObjectCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where tech_source_object_name <> lower(tech_source_object_name)");
@@ -159,11 +159,11 @@ public class JobService {
         int totalIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in';");
         int totalOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where  record_type = 'smartmart-out';");
 
-        int createIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_create_date_time > '" + format + " 00:00:00';");
-        int createOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_create_date_time > '" + format + " 00:00:00';");
+        int createIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_create_date_time > '" + yesterdayText + " 00:00:00';");
+        int createOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_create_date_time > '" + yesterdayText + " 00:00:00';");
 
-        int updateIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_update_date_time > '" + format + " 00:00:00';");
-        int updateOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_update_date_time > '" + format + " 00:00:00';");
+        int updateIncomingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-in' and mio_update_date_time > '" + yesterdayText + " 00:00:00';");
+        int updateOutgoingCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and mio_update_date_time > '" + yesterdayText + " 00:00:00';");
 
         int sqlEmptyCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and query_stmt is null ;");
         int executesEmptyCount = getIntValue(tRedshiftSQLDataSource, "select count(1) from mio099_lineage_fact where record_type = 'smartmart-out' and query_executions is null ;");
