@@ -691,11 +691,11 @@ public class FileController {
         TRedshiftSQLDataSource dataSource = new TRedshiftSQLDataSource("rs-db-prod.example","5439", "redshift_user", "REDSHIFT_PASSWORD", "mio");
         PreparedStatement pstatement2 = null;
         ResultSet rs2 = null;
-        Set<String> list1 = new HashSet<>();
-        Set<String> list2 = new HashSet<>();
-        Set<String> list3 = new HashSet<>();
-        List<String> list11 = new ArrayList<>();
-        List<String> list22 = new ArrayList<>();
+        Set<String> encryptedSet = new HashSet<>();
+        Set<String> plainSet = new HashSet<>();
+        Set<String> plainRawSet = new HashSet<>();
+        List<String> encryptedList = new ArrayList<>();
+        List<String> plainList = new ArrayList<>();
         int all = 0;
 
         try {
@@ -717,12 +717,12 @@ public class FileController {
 
                     String sql = testReplaceFdecrypt2(rawsql);
                     if (sql.contains("'***'")){
-                        list1.add(sql);
-                        list11.add(sql);
+                        encryptedSet.add(sql);
+                        encryptedList.add(sql);
                     }else {
-                        list2.add(sql);
-                        list3.add(rawsql);
-                        list22.add(sql);
+                        plainSet.add(sql);
+                        plainRawSet.add(rawsql);
+                        plainList.add(sql);
                     }
                 } catch (Exception e) {
                 }
@@ -735,20 +735,20 @@ public class FileController {
         }
 
         StringJoiner j1 = new StringJoiner("\n\n");
-        list1.forEach(j1::add);
+        encryptedSet.forEach(j1::add);
         StringJoiner j2 = new StringJoiner("\n\n");
-        list2.forEach(j2::add);
+        plainSet.forEach(j2::add);
         StringJoiner j3 = new StringJoiner("\n\n");
-        list3.forEach(j3::add);
+        plainRawSet.forEach(j3::add);
         FileUtil.writeFile("jiami.txt", j1.toString());
         FileUtil.writeFile("nojiami.txt", j2.toString());
         FileUtil.writeFile("nojiami-yuanshi.txt", j3.toString());
 
         System.out.println("总共：" + all);
-        System.out.println("加密的：" + list11.size());
-        System.out.println("不加密的：" + list22.size());
-        System.out.println("加密的（去重）：" + list1.size());
-        System.out.println("不加密的（去重）：" + list2.size());
+        System.out.println("加密的：" + encryptedList.size());
+        System.out.println("不加密的：" + plainList.size());
+        System.out.println("加密的（去重）：" + encryptedSet.size());
+        System.out.println("不加密的（去重）：" + plainSet.size());
 
         return "ok";
     }
