@@ -244,10 +244,10 @@ public class FileController {
                     for (int i = 0; i < strings.size(); i++) {
                         String s = strings.get(i);
                         String[] split = s.split("@#");
-                        String filename = split[0];
+                        String factGuid = split[0];
                         String md5 = split[1];
                         String sql2 = split[2];
-                        values.add(filename);
+                        values.add(factGuid);
                         values.add(md5);
                         values.add(sql2);
                         if (i != strings.size() - 1) {
