@@ -33,6 +33,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,6 +74,7 @@ public class FileController {
     @Value("${files.folder}")
     private String filesFolder;
 
+    private static final String ALATION_NEW_INSERT = "insert into sqlflow.alation_new(`SOURCE`,SOURCE_TABLE,SPECTRUM_COLUMN,SPECTRUM_TABLE,Predicates,`md5`) VALUES (?,?,?,?,?,?)";
 
     @GetMapping("compare")
     public String  compare(@RequestParam("type") int type) throws SQLException {
@@ -171,9 +173,7 @@ public class FileController {
                 try {
                     statement2 = connection2.prepareStatement(sql);
                     statement2.setQueryTimeout(500000);
-                    for (int i = 0; i < values.size(); i++) {
-                        statement2.setString(i + 1, values.get(i));
-                    }
+                    setStrings(statement2, values);
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
@@ -262,9 +262,7 @@ public class FileController {
                     try {
                         statement2 = connection2.prepareStatement(sql2);
                         statement2.setQueryTimeout(500000);
-                        for (int i = 0; i < values.size(); i++) {
-                            statement2.setString(i + 1, values.get(i));
-                        }
+                        setStrings(statement2, values);
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
                     }
@@ -346,15 +344,8 @@ public class FileController {
                 return new RS("0");
             }
 
-            String sql = "insert into sqlflow.alation_new(`SOURCE`,SOURCE_TABLE,SPECTRUM_COLUMN,SPECTRUM_TABLE,Predicates,`md5`) VALUES (?,?,?,?,?,?)";
-
-            pstatement = connection.prepareStatement(sql);
-            pstatement.setString(1, SOURCE);
-            pstatement.setString(2, SOURCE_TABLE);
-            pstatement.setString(3, SPECTRUM_COLUMN);
-            pstatement.setString(4, SPECTRUM_TABLE);
-            pstatement.setString(5, Predicates);
-            pstatement.setString(6, md5);
+            pstatement = connection.prepareStatement(ALATION_NEW_INSERT);
+            setStrings(pstatement, Arrays.asList(SOURCE, SOURCE_TABLE, SPECTRUM_COLUMN, SPECTRUM_TABLE, Predicates, md5));
 
             pstatement.setQueryTimeout(5000000);
             pstatement.execute();
@@ -398,8 +389,7 @@ public class FileController {
 
             statement.setQueryTimeout(5000000);
             ResultSet resultSet = statement.executeQuery();
-            String sql2 = "insert into sqlflow.alation_new(`SOURCE`,SOURCE_TABLE,SPECTRUM_COLUMN,SPECTRUM_TABLE,Predicates,`md5`) VALUES (?,?,?,?,?,?)";
-            pstatement = connection.prepareStatement(sql2);
+            pstatement = connection.prepareStatement(ALATION_NEW_INSERT);
             pstatement.setQueryTimeout(5000000);
             while (resultSet.next()) {
                 String SOURCE = resultSet.getString(1);
@@ -409,12 +399,7 @@ public class FileController {
                 String Predicates = resultSet.getString(5);
 
                 String md5 = MD5.md52(SOURCE+SOURCE_TABLE+SPECTRUM_COLUMN+SPECTRUM_TABLE+Predicates);
-                pstatement.setString(1, SOURCE);
-                pstatement.setString(2, SOURCE_TABLE);
-                pstatement.setString(3, SPECTRUM_COLUMN);
-                pstatement.setString(4, SPECTRUM_TABLE);
-                pstatement.setString(5, Predicates);
-                pstatement.setString(6, md5);
+                setStrings(pstatement, Arrays.asList(SOURCE, SOURCE_TABLE, SPECTRUM_COLUMN, SPECTRUM_TABLE, Predicates, md5));
                 pstatement.execute();
             }
 
@@ -1716,6 +1701,15 @@ public class FileController {
             }
         }
         return RestResult.success("成功了");
+    }
+
+    /**
+     * Sets the statement's parameters 1, 2, ... to the values, in order.
+     */
+    private static void setStrings(PreparedStatement statement, List<String> values) throws SQLException {
+        for (int i = 0; i < values.size(); i++) {
+            statement.setString(i + 1, values.get(i));
+        }
     }
 
     public static <K, T> void putListItemToMapOrDefaultMap(Map<K, List<T>> m, K key, T v) {
