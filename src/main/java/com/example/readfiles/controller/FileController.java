@@ -146,7 +146,7 @@ public class FileController {
             }
             PreparedStatement statement2 = null;
             for (List<String> strings : Lists.partition(list, 200)) {
-                StringBuilder joiner = new StringBuilder();
+                StringJoiner joiner = new StringJoiner(",");
                 List<String> values = new ArrayList<>();
                 for (int i = 0; i < strings.size(); i++) {
                     String s = strings.get(i);
@@ -157,11 +157,7 @@ public class FileController {
                     values.add(filename);
                     values.add(md5);
                     values.add(sql);
-                    if (i != strings.size() - 1) {
-                        joiner.append("(?,?,?)").append(",");
-                    } else {
-                        joiner.append("(?,?,?)");
-                    }
+                    joiner.add("(?,?,?)");
                 }
                 String sql = "insert into sqlflow.NewTable_1(filename,md5,sql) VALUES "+ joiner;
 
@@ -239,7 +235,7 @@ public class FileController {
 
                 List<List<String>> partition = Lists.partition(list, 200);
                 for (List<String> strings : partition) {
-                    StringBuilder joiner = new StringBuilder();
+                    StringJoiner joiner = new StringJoiner(",");
                     List<String> values = new ArrayList<>();
                     for (int i = 0; i < strings.size(); i++) {
                         String s = strings.get(i);
@@ -250,11 +246,7 @@ public class FileController {
                         values.add(factGuid);
                         values.add(md5);
                         values.add(sql2);
-                        if (i != strings.size() - 1) {
-                            joiner.append("(?,?,?)").append(",");
-                        } else {
-                            joiner.append("(?,?,?)");
-                        }
+                        joiner.add("(?,?,?)");
                     }
                     String sql2 = "insert into sqlflow.NewTable(fact_guid,md5,sql) VALUES "+ joiner;
 
@@ -1208,7 +1200,6 @@ public class FileController {
 
 
 
-
         String sql = "select * from sqlflow.column_level_out_going; ";
         rs = null;
         try {
@@ -1369,7 +1360,6 @@ public class FileController {
                 throwables.printStackTrace();
             }
         }
-
 
         String sql = "select * from sqlflow.column_level_out_going; ";
         rs = null;
