@@ -48,10 +48,13 @@ public abstract class JobTest {
     }
 
     protected void redshift(String sql, Object... values) throws SQLException {
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5439/mio",
-                "redshift_user", "REDSHIFT_PASSWORD")) {
+        try (Connection connection = redshiftConnection()) {
             execute(connection, sql, values);
         }
+    }
+
+    protected static Connection redshiftConnection() throws SQLException {
+        return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5439/mio", "redshift_user", "REDSHIFT_PASSWORD");
     }
 
     private static void execute(Connection connection, String sql, Object... values) throws SQLException {

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -60,8 +59,7 @@ class JobServiceTest extends JobTest {
     void getInfo2BuildsTheReportOfTheSecondHostAndClosesItsConnections() throws Exception {
         assertThat(jobService.getInfo2()).startsWith("prod-copy环境mio099_lineage_fact表的统计情况如下：\n\n总数：3\n")
                 .contains("outgoing今日update总数：1\n", "outgoing的last_execution_datetime最近的时间：2022-05-02 11:00:00\n");
-        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5439/mio",
-                "redshift_user", "REDSHIFT_PASSWORD");
+        try (Connection connection = redshiftConnection();
              ResultSet rs = connection.createStatement().executeQuery(
                      "SELECT count(1) FROM pg_stat_activity WHERE usename = '<db_user>'")) {
             rs.next();
